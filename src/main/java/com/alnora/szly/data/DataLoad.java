@@ -3,6 +3,7 @@ package com.alnora.szly.data;
 import android.content.Intent;
 import android.util.Log;
 
+import com.alnora.szly.ForJson.SpotTypeClass;
 import com.alnora.szly.MyApp;
 import com.alnora.szly.happytour.utils.DebugTool;
 import com.alnora.szly.happytour.utils.DefinitionAdv;
