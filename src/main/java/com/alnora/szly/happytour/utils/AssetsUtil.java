@@ -11,7 +11,8 @@ public class AssetsUtil {
 	/**
 	 * Makes the main resource folder and one folder for each asset folder under it, so that
 	 * SplashActivity.CopyAssets, which makes none, can write the files. As there, an asset name
-	 * without a dot is a folder.
+	 * without a dot is a folder; a listing that gives nested paths ("icons/a.png") gets their
+	 * folders too.
 	 */
 	public static void checkAssetFileCopy() {
 		makeFolders(MAIN_RESOURCE_ASSET, new File(DefinitionAdv.getMainResourcefolder()));
@@ -23,6 +24,8 @@ public class AssetsUtil {
 			for (String name : MyApp.getInstance().getAssets().list(assetDir)) {
 				if (!name.contains(".")) {
 					makeFolders(assetDir + "/" + name, new File(dir, name));
+				} else {
+					new File(dir, name).getParentFile().mkdirs();
 				}
 			}
 		} catch (IOException e) {

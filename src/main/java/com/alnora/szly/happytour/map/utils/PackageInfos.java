@@ -25,6 +25,9 @@ public class PackageInfos implements Serializable {
 	/** The saved object, or null when none was saved. */
 	public static PackageInfos getShareAdObject() {
 		shareObject = null;
+		if (!getFile().exists()) {
+			return null;
+		}
 		try {
 			ObjectInputStream in = new ObjectInputStream(new FileInputStream(getFile()));
 			try {
