@@ -275,6 +275,8 @@ public class SplashActivity extends BaseActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.start_splash);
+            // A new launch in the same process gets its own fallback.
+            bSplashDone = false;
             FloatWindowService.stopSpeakService();
 
             

@@ -60,7 +60,7 @@ public final class TestSupport {
 			}
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			try {
-				Thread.sleep(10);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
