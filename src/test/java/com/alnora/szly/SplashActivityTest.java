@@ -6,15 +6,11 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alnora.szly.happytour.download.FileUtil;
 import com.alnora.szly.happytour.map.utils.PackageInfos;
 import com.alnora.szly.happytour.utils.DefinitionAdv;
-import com.alnora.szly.happytour.utils.ZipUtil_data_custom;
 import com.alnora.szly.service.GenLocation;
 
 import org.junit.Before;
@@ -56,17 +52,6 @@ public class SplashActivityTest {
 		return ((TextView) splash.findViewById(id)).getText().toString();
 	}
 
-	/** Storage as a first launch of the given version leaves it. */
-	static void install(String version) throws Exception {
-		ZipUtil_data_custom.unZipFiles2(DefinitionAdv.AUDIOTOUR_PATH, DefinitionAdv.DATA_EMBED_PACK, "data",
-				new Handler(Looper.getMainLooper()), "%d", 0, 100);
-		FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
-		PackageInfos info = new PackageInfos();
-		info.pkgVersion = version;
-		PackageInfos.SetShareADObject(info);
-		PackageInfos.SaveShareADObject();
-	}
-
 	@Test
 	public void firstLaunchInstallsTheDataAndOpensTheTourOnTheFirstFix() throws Exception {
 		SplashActivity splash = launch();
@@ -100,7 +85,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void laterLaunchSkipsTheButtonAndFallsBackAfterTenSecondsWithoutAFix() throws Exception {
-		install("1.0");
+		TestSupport.install("1.0");
 		File removed = new File(DefinitionAdv.getScenePath(103) + "index.xml");
 		removed.delete();
 		SplashActivity splash = launch();
@@ -115,7 +100,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void changedVersionExtractsAgainAndWithoutNetworkOpensTheTourAtOnce() throws Exception {
-		install("0.9");
+		TestSupport.install("0.9");
 		File removed = new File(DefinitionAdv.getScenePath(103) + "index.xml");
 		removed.delete();
 		TestSupport.setNetwork(0, false);
@@ -152,7 +137,7 @@ public class SplashActivityTest {
 		File serverData = Files.createTempDirectory("tourserver").toFile();
 		TourServer server = TourServer.start(serverData);
 		try {
-			install("1.0");
+			TestSupport.install("1.0");
 			TestSupport.write(new File(DefinitionAdv.SUMMERPALACE_IMAGE_UPLOAD_PATH, "photo.jpg"), "jpeg");
 			String spot = DefinitionAdv.AUDIOTOUR_PATH + "com.szly.user/yhy_onsite/101/";
 			TestSupport.write(new File(spot, "note.txt"), "好看");
@@ -174,7 +159,7 @@ public class SplashActivityTest {
 		File serverData = Files.createTempDirectory("tourserver").toFile();
 		TourServer server = TourServer.start(serverData);
 		try {
-			install("1.0");
+			TestSupport.install("1.0");
 			TestSupport.write(new File(DefinitionAdv.AUDIOTOUR_PATH + "com.szly.user/yhy_onsite/101/note.txt"), "n");
 			launch();
 			TestSupport.run(3000);

@@ -3,8 +3,13 @@ package com.alnora.szly;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.alnora.szly.happytour.download.FileUtil;
+import com.alnora.szly.happytour.map.utils.PackageInfos;
 import com.alnora.szly.happytour.utils.DefinitionAdv;
+import com.alnora.szly.happytour.utils.ZipUtil_data_custom;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -23,6 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the tests: clean storage, the network state, time, and files. */
 public final class TestSupport {
 	private TestSupport() {
+	}
+
+	/** Storage as a first launch of the given version leaves it. */
+	public static void install(String version) throws Exception {
+		ZipUtil_data_custom.unZipFiles2(DefinitionAdv.AUDIOTOUR_PATH, DefinitionAdv.DATA_EMBED_PACK, "data",
+				new Handler(Looper.getMainLooper()), "%d", 0, 100);
+		FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
+		PackageInfos info = new PackageInfos();
+		info.pkgVersion = version;
+		PackageInfos.SetShareADObject(info);
+		PackageInfos.SaveShareADObject();
 	}
 
 	/** Empties the app's storage folder. */
