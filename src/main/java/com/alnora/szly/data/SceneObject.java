@@ -1,15 +1,10 @@
 package com.alnora.szly.data;
 
-import com.alnora.szly.ForJson.SpotTypeClass;
-import com.alnora.szly.service.GeoCoordinate;
-
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /** A scene as DataLoad reads it from its index.xml, with its sub-scenes and routes. */
-public class SceneObject implements ITourData {
+public class SceneObject extends TourAreaObject {
 	private int scene_id = -1;
 	private int parentId = -1;
 	private int parentType = -1;
@@ -32,17 +27,7 @@ public class SceneObject implements ITourData {
 	private int city_audio;
 	private int scene_audio;
 	private int is_play;
-	private double minLat;
-	private double maxLat;
-	private double minLng;
-	private double maxLng;
-	private double latitude;
-	private double longitude;
-	private int radius;
-	private List<String> images = new ArrayList<String>();
-	private List<SpotTypeClass> spotTypeList = new ArrayList<SpotTypeClass>();
 	private List<Route> routeList = new ArrayList<Route>();
-	public List<SceneObject> sceneList = new ArrayList<SceneObject>();
 
 	public void setScene_id(int scene_id) {
 		this.scene_id = scene_id;
@@ -128,42 +113,6 @@ public class SceneObject implements ITourData {
 		this.is_play = is_play;
 	}
 
-	public void setMinLat(double minLat) {
-		this.minLat = minLat;
-	}
-
-	public void setMaxLat(double maxLat) {
-		this.maxLat = maxLat;
-	}
-
-	public void setMinLng(double minLng) {
-		this.minLng = minLng;
-	}
-
-	public void setMaxLng(double maxLng) {
-		this.maxLng = maxLng;
-	}
-
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
-	}
-
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
-	}
-
-	public void setRadius(int radius) {
-		this.radius = radius;
-	}
-
-	public void setImages(List<String> images) {
-		this.images = images;
-	}
-
-	public void setSpotTypeList(List<SpotTypeClass> spotTypeList) {
-		this.spotTypeList = spotTypeList;
-	}
-
 	public void setParentId(int parentId) {
 		this.parentId = parentId;
 	}
@@ -185,16 +134,6 @@ public class SceneObject implements ITourData {
 		}
 	}
 
-	/** Orders the sub-scenes for display, best score first. */
-	public void initSpotData() {
-		Collections.sort(sceneList, new Comparator<SceneObject>() {
-			@Override
-			public int compare(SceneObject a, SceneObject b) {
-				return Double.compare(b.getTourScore(), a.getTourScore());
-			}
-		});
-	}
-
 	@Override
 	public int getId() {
 		return scene_id;
@@ -210,31 +149,6 @@ public class SceneObject implements ITourData {
 		return scene_name;
 	}
 
-	@Override
-	public double getTourLat() {
-		return latitude;
-	}
-
-	@Override
-	public double getTourLng() {
-		return longitude;
-	}
-
-	@Override
-	public double getTourRadius() {
-		return radius;
-	}
-
-	@Override
-	public void setTourRadius(double radius) {
-		this.radius = (int) radius;
-	}
-
-	@Override
-	public int getMinZoom() {
-		return 0;
-	}
-
 	/** The zoom from which the detail shows: the density that index.xml gives. */
 	@Override
 	public int getMaxZoom() {
@@ -242,8 +156,8 @@ public class SceneObject implements ITourData {
 	}
 
 	@Override
-	public int getLabelZoom() {
-		return 0;
+	public int getTourDataType() {
+		return ITourData.Tour_Scene_Type;
 	}
 
 	@Override
@@ -257,11 +171,6 @@ public class SceneObject implements ITourData {
 	}
 
 	@Override
-	public int getTourDataType() {
-		return ITourData.Tour_Scene_Type;
-	}
-
-	@Override
 	public int getParentId() {
 		return parentId;
 	}
@@ -269,60 +178,5 @@ public class SceneObject implements ITourData {
 	@Override
 	public int getParentType() {
 		return parentType;
-	}
-
-	@Override
-	public String getIconPath() {
-		return null;
-	}
-
-	@Override
-	public String getSelectIconPath() {
-		return null;
-	}
-
-	@Override
-	public String getThumbPath() {
-		return "";
-	}
-
-	@Override
-	public String getThumbName() {
-		return "";
-	}
-
-	@Override
-	public boolean isAudio() {
-		return false;
-	}
-
-	@Override
-	public boolean isPlay() {
-		return false;
-	}
-
-	@Override
-	public String getAudioPath() {
-		return null;
-	}
-
-	@Override
-	public String getTtsBrief() {
-		return null;
-	}
-
-	@Override
-	public int getToSelfDistance() {
-		return 0;
-	}
-
-	@Override
-	public String getLabelPath() {
-		return "";
-	}
-
-	@Override
-	public GeoCoordinate getGeoCoordinate() {
-		return null;
 	}
 }
