@@ -102,6 +102,7 @@ public class ApkXFInstaller {
 
 	@SuppressWarnings("deprecation")
 	public void initDownDialog() {
+		CALL_DOWN_SUCESS = false;
 		View view = LayoutInflater.from(mActivity).inflate(
 				R.layout.dialog_main_radiobutton, null);
 		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -228,8 +229,8 @@ public class ApkXFInstaller {
 						String strPackageName=mActivity.getResources().getString(R.string.xunfeipackage);
 						GooglePlayUtil.OpenGoogleApp(mActivity, strPackageName);
 					}else{
-						installApk();
-						INSTALLE_APK = true;
+						iCurrentChoice = XFOFFLINE;
+						dialogDownLoad(SpeechUtility.getUtility().getComponentUrl());
 					}
 				}
 			} else {
@@ -817,6 +818,8 @@ public class ApkXFInstaller {
 				e.printStackTrace();
 			}
 			ret = new File(ret, substr);
+		} else {
+			ret = new File(ret, absFileName);
 		}
 		return ret;
 	}
