@@ -681,6 +681,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         msg.arg1=getPosition(downloadSceneObject);
         msg.what=222;
         updateProgressHandler.sendMessage(msg);
+        next();
     }
 
     private boolean checkAudio_zipExist() {
@@ -792,7 +793,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                 }
 
             holder.tv_data_name.setText(downloadSceneObject.getName());
-            float sizeKB= (downloadSceneObject.getAudiosize()/1024);
+            float sizeKB= (downloadSceneObject.getAudiosize()/1024f);
             if(sizeKB>=1024){
                 float sizeMB = sizeKB / 1024;
                 holder.tv_size.setText(decimalFormat.format(sizeMB)+"M");
