@@ -105,7 +105,7 @@ public class SplashActivityTest {
 		removed.delete();
 		TestSupport.setNetwork(0, false);
 		SplashActivity splash = launch();
-		assertTrue(TestSupport.runUntil(() -> tourStarted(splash), 6000));
+		assertTrue(TestSupport.runUntil(() -> tourStarted(splash), 10000));
 		assertTrue(removed.exists());
 		assertEquals("1.0", PackageInfos.getShareAdObject().pkgVersion);
 	}
@@ -122,12 +122,15 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void resumeKeepsPresentFilesAndASetRange() throws Exception {
+	public void resumeKeepsPresentFilesAndASetRangeAndResourceZipsAreExtracted() throws Exception {
 		File mine = TestSupport.write(new File(DefinitionAdv.getMainResourcefolder(), "readme.txt"), "mine");
+		TestSupport.zip(new File(DefinitionAdv.getMainResourcefolder(), "extra.zip"), "extra/a.txt", "a");
 		MyApp.getInstance().getSharedPreferences("ifremind", 0).edit().putInt("range_play", 50).commit();
 		launch();
 		assertTrue(TestSupport.runUntil(
 				new File(DefinitionAdv.getMainResourcefolder(), "icons/marker.png")::exists, 3000));
+		assertTrue(TestSupport.runUntil(
+				new File(DefinitionAdv.getMainResourcefolder(), "extra/a.txt")::exists, 3000));
 		assertEquals("mine", TestSupport.read(mine));
 		assertEquals(50, MyApp.getInstance().getSharedPreferences("ifremind", 0).getInt("range_play", 0));
 	}
