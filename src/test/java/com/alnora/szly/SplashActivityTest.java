@@ -13,6 +13,7 @@ import com.alnora.szly.happytour.map.utils.PackageInfos;
 import com.alnora.szly.happytour.utils.DefinitionAdv;
 import com.alnora.szly.service.GenLocation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+	private TourServer server;
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		server = TourServer.start(Files.createTempDirectory("tourserver").toFile());
 		TestSupport.wipeStorage();
 		GenLocation.isFirstLocation = false;
 		TestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE, true);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
 	}
 
 	static SplashActivity launch() {
@@ -137,43 +146,31 @@ public class SplashActivityTest {
 
 	@Test
 	public void laterLaunchOnAMobileNetworkUploadsImagesAndOnsiteNotes() throws Exception {
-		File serverData = Files.createTempDirectory("tourserver").toFile();
-		TourServer server = TourServer.start(serverData);
-		try {
-			TestSupport.install("1.0");
-			TestSupport.write(new File(DefinitionAdv.SUMMERPALACE_IMAGE_UPLOAD_PATH, "photo.jpg"), "jpeg");
-			String spot = DefinitionAdv.AUDIOTOUR_PATH + "com.szly.user/yhy_onsite/101/";
-			TestSupport.write(new File(spot, "note.txt"), "好看");
-			TestSupport.write(new File(spot, "otherinfo.txt"), "skip");
-			TestSupport.write(new File(spot, "voice.amr"), "skip");
-			TestSupport.write(new File(DefinitionAdv.AUDIOTOUR_PATH + "other/yhy_onsite/101/x.txt"), "skip");
-			launch();
-			File uploads = server.getUploadDir();
-			assertTrue(TestSupport.runUntil(() -> uploads.list() != null && uploads.list().length == 2, 4000));
-			assertEquals("jpeg", TestSupport.read(new File(uploads, "photo.jpg")));
-			assertEquals("好看", TestSupport.read(new File(uploads, "note.txt")));
-		} finally {
-			server.stop();
-		}
+		TestSupport.install("1.0");
+		TestSupport.write(new File(DefinitionAdv.SUMMERPALACE_IMAGE_UPLOAD_PATH, "photo.jpg"), "jpeg");
+		String spot = DefinitionAdv.AUDIOTOUR_PATH + "com.szly.user/yhy_onsite/101/";
+		TestSupport.write(new File(spot, "note.txt"), "好看");
+		TestSupport.write(new File(spot, "otherinfo.txt"), "skip");
+		TestSupport.write(new File(spot, "voice.amr"), "skip");
+		TestSupport.write(new File(DefinitionAdv.AUDIOTOUR_PATH + "other/yhy_onsite/101/x.txt"), "skip");
+		launch();
+		File uploads = server.getUploadDir();
+		assertTrue(TestSupport.runUntil(() -> uploads.list() != null && uploads.list().length == 2, 4000));
+		assertEquals("jpeg", TestSupport.read(new File(uploads, "photo.jpg")));
+		assertEquals("好看", TestSupport.read(new File(uploads, "note.txt")));
 	}
 
 	@Test
 	public void noUploadOnWifiOrWithoutImages() throws Exception {
-		File serverData = Files.createTempDirectory("tourserver").toFile();
-		TourServer server = TourServer.start(serverData);
-		try {
-			TestSupport.install("1.0");
-			TestSupport.write(new File(DefinitionAdv.AUDIOTOUR_PATH + "com.szly.user/yhy_onsite/101/note.txt"), "n");
-			launch();
-			TestSupport.run(3000);
-			File photo = TestSupport.write(new File(DefinitionAdv.SUMMERPALACE_IMAGE_UPLOAD_PATH, "p.jpg"), "j");
-			TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, true);
-			launch();
-			TestSupport.run(3000);
-			assertNull(server.getUploadDir().list());
-			assertTrue(photo.exists());
-		} finally {
-			server.stop();
-		}
+		TestSupport.install("1.0");
+		TestSupport.write(new File(DefinitionAdv.AUDIOTOUR_PATH + "com.szly.user/yhy_onsite/101/note.txt"), "n");
+		launch();
+		TestSupport.run(3000);
+		File photo = TestSupport.write(new File(DefinitionAdv.SUMMERPALACE_IMAGE_UPLOAD_PATH, "p.jpg"), "j");
+		TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		launch();
+		TestSupport.run(3000);
+		assertNull(server.getUploadDir().list());
+		assertTrue(photo.exists());
 	}
 }
