@@ -542,6 +542,7 @@ public class ApkXFInstaller {
 		try {
 
 			DownedFileLength = 0;
+			PAUSE = false;
 			URL url = new URL(httpUrl);
 			try {
 

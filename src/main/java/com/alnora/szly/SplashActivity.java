@@ -95,13 +95,14 @@ public class SplashActivity extends BaseActivity {
 					
 					 setText(getResources().getString(R.string.txt_where_you_are));
 					 // Fallback: if the readiness checks in timerTask have not started the tour
-					 // within 10 seconds of the data being ready, start it anyway.
+					 // within 10 seconds of the data being ready, start it anyway, unless this
+					 // splash has finished meanwhile.
 					 new Handler().postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
 							
-							if(!bSplashDone){
+							if(!bSplashDone && !isFinishing()){
 								startTour();
 							}
 							

@@ -203,6 +203,25 @@ public class ApkXFInstallerTest {
 	}
 
 	@Test
+	public void aCancelTappedAfterTheDataArrivedDoesNotBreakTheNextDownload() throws Exception {
+		setNetwork(TYPE_MOBILE, true);
+		Dialog choice = start();
+		((RadioButton) choice.findViewById(R.id.rb_tmdown)).setChecked(true);
+		((AlertDialog) choice).getButton(BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // only the click: the download's messages wait
+		Dialog load = latest();
+		cachedThreadPool.submit(() -> { }).get(10, TimeUnit.SECONDS);
+		click(load, BUTTON_POSITIVE);
+
+		String big = new java.util.Random(1).ints(8000, 'a', 'z' + 1)
+				.collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
+		zip(new File(data, "voice/1.zip"), "voice/1/1.mp3", big);
+		pick(start(), R.id.rb_tmdown);
+		assertTrue(runUntil(() -> voice.length() == big.length(), 20000));
+		assertSetOk(TRUEVOICE);
+	}
+
+	@Test
 	public void missingComponentOpensTheStoreOrIsDownloadedAndInstalled() throws Exception {
 		for (int network : new int[] { TYPE_WIFI, TYPE_MOBILE }) {
 			setNetwork(network, true);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import tourserver.TourServer;
@@ -108,6 +109,20 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void aFinishedSplashsFallbackDoesNothingAndANewLaunchKeepsItsOwn() throws Exception {
+		TestSupport.install("1.0");
+		TestSupport.setNetwork(0, false);
+		SplashActivity first = launch();
+		assertTrue(TestSupport.runUntil(() -> tourStarted(first), 5000));
+		shadowOf(first).getNextStartedActivity();
+		TestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE, true);
+		SplashActivity second = launch(); // no fix: it waits for its own fallback
+		TestSupport.run(9000); // the first splash's fallback comes due meanwhile
+		assertFalse(tourStarted(second));
+		assertTrue(TestSupport.runUntil(() -> tourStarted(second), 6000));
+	}
+
+	@Test
 	public void changedVersionExtractsAgainAndWithoutNetworkOpensTheTourAtOnce() throws Exception {
 		TestSupport.install("0.9");
 		File removed = new File(DefinitionAdv.getScenePath(103) + "index.xml");
@@ -158,6 +173,17 @@ public class SplashActivityTest {
 		assertTrue(TestSupport.runUntil(() -> uploads.list() != null && uploads.list().length == 2, 4000));
 		assertEquals("jpeg", TestSupport.read(new File(uploads, "photo.jpg")));
 		assertEquals("好看", TestSupport.read(new File(uploads, "note.txt")));
+	}
+
+	@Test
+	public void aStalledUploadStillLetsTheTourOpen() throws Exception {
+		TestSupport.install("1.0");
+		TestSupport.write(new File(DefinitionAdv.SUMMERPALACE_IMAGE_UPLOAD_PATH, "photo.jpg"), "jpeg");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			SplashActivity splash = launch();
+			assertTrue(TestSupport.runUntil(() -> tourStarted(splash), 60000));
+		}
 	}
 
 	@Test
