@@ -543,6 +543,7 @@ public class ApkXFInstaller {
 
 			DownedFileLength = 0;
 			PAUSE = false;
+			IS_CANCLE = false;
 			URL url = new URL(httpUrl);
 			try {
 

@@ -211,12 +211,16 @@ public class ApkXFInstallerTest {
 		shadowOf(Looper.getMainLooper()).runOneTask(); // only the click: the download's messages wait
 		Dialog load = latest();
 		cachedThreadPool.submit(() -> { }).get(10, TimeUnit.SECONDS);
-		click(load, BUTTON_POSITIVE);
+		for (int i = 0; i < 50 && !text(load, R.id.tv_progress).equals(app.getString(R.string.unzip)); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the download's messages run; the pack unzips
+		}
+		click(load, BUTTON_POSITIVE); // handled after the unzip's last message
+		Dialog reopened = latest();
 
 		String big = new java.util.Random(1).ints(8000, 'a', 'z' + 1)
 				.collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
 		zip(new File(data, "voice/1.zip"), "voice/1/1.mp3", big);
-		pick(start(), R.id.rb_tmdown);
+		pick(reopened, R.id.rb_tmdown);
 		assertTrue(runUntil(() -> voice.length() == big.length(), 20000));
 		assertSetOk(TRUEVOICE);
 	}
