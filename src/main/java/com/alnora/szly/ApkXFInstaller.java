@@ -77,9 +77,9 @@ public class ApkXFInstaller {
 	public static boolean CALL_DOWN_SUCESS = false;
 	public static boolean BoolAlreadyDown = true;// 判断是否下载过讯飞离线数据
 	private int intFileTotalSize = 0;
-	private int DownedFileLength = 0;
+	private volatile int DownedFileLength = 0;
 	static ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
-	public static boolean PAUSE = false;
+	public static volatile boolean PAUSE = false;
 	public static final int KB_2_BYTE = 1024;
 	public static final int MB_2_BYTE = 1024 * KB_2_BYTE;
 	/**
@@ -639,15 +639,19 @@ public class ApkXFInstaller {
 							upZipFile(DefinitionAdv.getMenAudioSavePath(), path);
 						} catch (ZipException e) {
 							e.printStackTrace();
+							LoadDialog.dismiss();
+							showMsg(mActivity, R.string.unzip_failed);
 						} catch (IOException e) {
 							e.printStackTrace();
+							LoadDialog.dismiss();
+							showMsg(mActivity, R.string.unzip_failed);
 						}
 					}
 				} else {
 					IS_CANCLE = false;
 					File tmpFile = null;
 					if (iCurrentChoice == XFOFFLINE) {
-						tmpFile = new File(DefinitionAdv.DownApkFileName);
+						tmpFile = new File(DefinitionAdv.getTempXFSavePath());
 					} else {
 						tmpFile = new File(DefinitionAdv.getTempMenAudioSavePath());
 					}

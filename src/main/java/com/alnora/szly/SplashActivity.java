@@ -154,7 +154,9 @@ public class SplashActivity extends BaseActivity {
 			}
 			switch (message.what) {
 			case TIME:
-				timerTask();
+				// A tick queued before startTour cancelled the timer is dropped.
+				if (timer != null)
+					timerTask();
 				break;
 
 			case Jiazaiend:
@@ -679,6 +681,7 @@ public class SplashActivity extends BaseActivity {
 
 	 				String strSrcFile, saveFilepath, dirFilter;
 	 				int iStartPct, iEndPct;
+	 				boolean bUnzipOk = true;
 	 				
 	 				
 	 				boolean isAudioExist = isExistInAssets(DefinitionAdv.DATA_EMBED_PACK_AUDIO);
@@ -698,6 +701,7 @@ public class SplashActivity extends BaseActivity {
 
 				 			DebugTool.getElapseTime("doInBackground end");
 				 		} catch (Exception e) {
+				 			bUnzipOk = false;
 				 			e.printStackTrace();
 				 		}
 				 		
@@ -718,17 +722,19 @@ public class SplashActivity extends BaseActivity {
 			 			iEndPct = 100;
 			 		}
 			 		
-			 		// Errors from either extraction are only logged; the install marker and the
-			 		// 101 message still follow.
+			 		// Errors from either extraction are only logged and the 101 message still
+			 		// follows, but the install marker is written only when both succeeded.
 			 		try {
 			 			ZipUtil_data_custom.unZipFiles2(saveFilepath, strSrcFile, dirFilter,
 			 				   handlerRes, strPattern, iStartPct, iEndPct );
 					} catch (Exception e) {
+						bUnzipOk = false;
 						e.printStackTrace();
 					}
 					
 					try {
-						FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
+						if (bUnzipOk)
+							FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -889,6 +895,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
       super.onDestroy();
+      if (timer != null)
+          timer.cancel();
       if (mBroadcastReceiver != null) {
           // unregisterReceiver throws if the receiver is not registered; that is only logged here.
           try {

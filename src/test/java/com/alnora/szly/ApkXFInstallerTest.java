@@ -155,9 +155,15 @@ public class ApkXFInstallerTest {
 	}
 
 	@Test
-	public void missingOrDeadServerToastsFailInternet() throws Exception {
-		delete(new File(data, "voice"));
+	public void aDamagedPackToastsUnzipFailedAMissingOrDeadServerFailInternet() throws Exception {
+		write(new File(data, "voice/1.zip"), "no zip");
 		setNetwork(TYPE_MOBILE, true);
+		pick(start(), R.id.rb_tmdown);
+		Dialog unzip = latest();
+		assertTrue(runUntil(() -> !unzip.isShowing(), 20000));
+		assertEquals(app.getString(R.string.unzip_failed), ShadowToast.getTextOfLatestToast());
+
+		delete(new File(data, "voice"));
 		for (int round = 0; round < 2; round++) {
 			ShadowToast.reset();
 			pick(start(), R.id.rb_tmdown);

@@ -105,7 +105,20 @@ public class SplashActivityTest {
 		assertFalse("not extracted again", removed.exists());
 		TestSupport.run(8000);
 		assertFalse(tourStarted(splash));
-		assertTrue(TestSupport.runUntil(() -> tourStarted(splash), 4000));
+		assertTrue(TestSupport.runUntil(() -> splash.timer == null, 4000)); // the fallback starts it
+		GenLocation.isFirstLocation = true; // a fix arrives with a timer tick still queued
+		splash.handlerfortime.sendEmptyMessage(SplashActivity.TIME);
+		assertTrue(TestSupport.runUntil(() -> tourStarted(splash), 1000));
+	}
+
+	@Test
+	public void aFailedExtractionWritesNoInstallMarker() throws Exception {
+		TestSupport.write(new File(DefinitionAdv.AUDIOTOUR_PATH + "data"), "in the way");
+		SplashActivity splash = launch();
+		splash.findViewById(R.id.splash_entry).performClick();
+		assertTrue(TestSupport.runUntil(() -> text(splash, R.id.sp_text).equals(
+				splash.getString(R.string.txt_where_you_are)), 20000));
+		assertFalse(new File(DefinitionAdv.INSTALLED_FILE).exists());
 	}
 
 	@Test

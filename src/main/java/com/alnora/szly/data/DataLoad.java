@@ -87,7 +87,7 @@ public class DataLoad {
 				Log.e("test","local_life " + mCityObject.getLocal_life());
 				
 				// A missing tag yields "", which Integer.valueOf and Double.valueOf reject; the
-				// exception skips every later field and initSpotData, leaving defaults.
+				// exception skips every later field and initSpotData, and the city is not listed.
 				mCityObject.setAudio(Integer
 						.valueOf(getXmlTag(doc, "audio")));
 				mCityObject.setThumb(getXmlTag(doc, "thumb"));// 缩略图路径
@@ -141,6 +141,7 @@ public class DataLoad {
 				}
 				
 				mCityObject.initSpotData();
+				MyApp.getInstance().cityList.add(mCityObject);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -153,9 +154,8 @@ public class DataLoad {
 				}
 			}
 		}
-		// Reached even when index.xml is missing or parsing failed, so every call adds one more
-		// entry, possibly with default fields.
-		MyApp.getInstance().cityList.add(mCityObject);
+		// Only a city whose index.xml was read whole is listed; otherwise one with default fields is
+		// returned.
 		return mCityObject;
 	}
 
@@ -260,6 +260,8 @@ public class DataLoad {
 			mSceneObject.initSpotData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A scene that failed to parse is not returned, broadcast or adopted.
+			return null;
 		} finally {
 			if (isr != null) {
 				try {
@@ -272,7 +274,6 @@ public class DataLoad {
 
 		// 加载景点路线文件
 		path = DefinitionAdv.getScenePath(scene_id) + "route.txt";
-		// Routes and the broadcast below still run when index.xml failed to parse.
 		if (new File(path).exists()) {
 			List<Route> list = FileHandler.parseRoutesInfoNew(path);
 			if (list != null) {
@@ -286,7 +287,7 @@ public class DataLoad {
 			}
 		}
 
-		// Listeners receive the scene name; it is "" if parsing failed before the name was read.
+		// Listeners receive the scene name.
 		Intent mIntent = new Intent(DataLoadAction);
 		mIntent.putExtra(DataLoadName, mSceneObject.getScene_name());
 		MyApp.getInstance().sendBroadcast(mIntent);
@@ -310,15 +311,13 @@ public class DataLoad {
 	}
 
 	public static List<String> getXmlTagList(Document doc, String tag) {
-		// Collects every matching element in document order; each must hold text, since its first
-		// child's value is read directly.
+		// Collects the text of every matching element in document order; an empty one gives "".
 		List<String> list = new ArrayList<String>();
 
 		if (doc != null) {
 			NodeList nodeList = doc.getElementsByTagName(tag);
 			for (int index = 0; index < nodeList.getLength(); index++) {
-				String strValue = nodeList.item(index).getFirstChild()
-						.getNodeValue();
+				String strValue = nodeList.item(index).getTextContent();
 				list.add(strValue);
 			}
 		}
@@ -367,12 +366,13 @@ public class DataLoad {
 	}
 
 	public static String getXmlTag(Document doc, String tag) {
-		// Returns "" when the document is null or the tag is absent; only the first match is read.
+		// Returns "" when the document is null or the tag is absent or empty; only the first match
+		// is read.
 		String info = "";
 		if (doc != null) {
 			NodeList nodeList = doc.getElementsByTagName(tag);
 			if (nodeList.getLength() > 0) {
-				info = nodeList.item(0).getFirstChild().getNodeValue();
+				info = nodeList.item(0).getTextContent();
 			}
 		}
 		return info;

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import com.alnora.szly.MyApp;
 import com.alnora.szly.TestSupport;
 import com.alnora.szly.happytour.utils.DefinitionAdv;
+import com.alnora.szly.happytour.utils.XMEnDecrypt;
 import com.alnora.szly.service.GenLocation;
 import com.alnora.szly.service.GeoCoordinate;
 import com.alnora.szly.service.GlobalParam;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,11 +84,31 @@ public class DataLoadTest {
 	}
 
 	@Test
-	public void aMissingSceneGivesNullAndNoBroadcast() {
+	public void missingOrBadScenesAndCitiesAreNotTakenInAndEmptyTagsReadEmpty() throws Exception {
 		assertNull(DataLoad.loadSceneObject(999));
 		TestSupport.run(100);
 		assertTrue(loaded.isEmpty());
 		assertNull(MyApp.getInstance().getTourData(ITourData.Tour_Spot_Type, 101));
+
+		String palace = DefinitionAdv.getScenePath(103) + "index.xml";
+		edit(palace, "<density>16</density>", "<density></density>");
+		CityObject city = DataLoad.loadCityObject(1);
+		DataLoad.loadCityObject(2);
+		TestSupport.run(100);
+		assertEquals(Arrays.asList("佛香阁", "颐和园"), loaded);
+		assertEquals(2, city.sceneList.size()); // 102 and 101, not 103
+		assertEquals(Arrays.asList(city), MyApp.getInstance().cityList);
+
+		edit(palace, "<density></density>", "<density>16</density>");
+		edit(palace, "<tips>周一闭馆，需提前实名预约。</tips>", "<tips/>");
+		assertEquals(16, DataLoad.loadSceneObject(103).getMaxZoom());
+	}
+
+	/** Replaces text in an encoded index.xml; decoding the plain file encodes it again. */
+	private static void edit(String path, String from, String to) throws Exception {
+		String text = new String(XMEnDecrypt.XMDecrypt(path).readAllBytes(), StandardCharsets.UTF_8);
+		TestSupport.write(new File(path), text.replace(from, to));
+		Files.write(Paths.get(path), XMEnDecrypt.XMDecrypt(path).readAllBytes());
 	}
 
 	@Test
