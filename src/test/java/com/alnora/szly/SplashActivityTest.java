@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import tourserver.TourServer;
 
@@ -33,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 	private TourServer server;
+	private static final List<ActivityController<SplashActivity>> launched = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -45,11 +48,14 @@ public class SplashActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		launched.forEach(ActivityController::destroy); // stops their timers, which would tick on
+		launched.clear();
 	}
 
 	static SplashActivity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
+		launched.add(controller);
 		return controller.setup().get();
 	}
 
