@@ -590,7 +590,7 @@ public class SplashActivity extends BaseActivity {
     			
     			android.view.WindowManager.LayoutParams layoutParams = dlgs
     					.getWindow().getAttributes();
-    			layoutParams.dimAmount = (float) 0.8;
+    			layoutParams.dimAmount = 0.8f;
     			localWindow.setAttributes(layoutParams);
     			localWindow
     					.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -59,7 +59,7 @@ public class ExploreObject implements ITourData {
 	public double getTourLat() {
 		// Position comes from the target object; 0 while the target is not found.
 		double tourLat = 0;
-		ITourData td = ((MyApp) MyApp.getInstance()).getTourData(object_type_id, target_id);
+		ITourData td = MyApp.getInstance().getTourData(object_type_id, target_id);
 		if(td != null){
 			tourLat = td.getTourLat();
 		}
@@ -70,7 +70,7 @@ public class ExploreObject implements ITourData {
 	@Override
 	public double getTourLng() {
 		double tourLng = 0;
-		ITourData td = ((MyApp) MyApp.getInstance()).getTourData(object_type_id, target_id);
+		ITourData td = MyApp.getInstance().getTourData(object_type_id, target_id);
 		if(td != null){
 			tourLng = td.getTourLng();
 		}
@@ -122,7 +122,7 @@ public class ExploreObject implements ITourData {
 	public int getMinZoom() {
 		// Starts at the target's max zoom, so the marker covers zooms from there up to 22.
 		int minZoom = 0;
-		ITourData td = ((MyApp) MyApp.getInstance()).getTourData(object_type_id, target_id);
+		ITourData td = MyApp.getInstance().getTourData(object_type_id, target_id);
 		if(td != null){
 			minZoom = td.getMaxZoom();
 		}		
