@@ -209,8 +209,6 @@ public class ApkXFInstaller {
 			break;
 		// WIFI联网下
 		case 2:
-			radioGroup.getCheckedRadioButtonId();
-
 			if (radioGroup.getCheckedRadioButtonId() == R.id.rb_xflocal) {
 				Log.v("playmode", " in 2 - 1");
 				DownDialog.dismiss();
@@ -724,8 +722,7 @@ public class ApkXFInstaller {
 	}
 
 	public static void showMsg(Context mContext, int msg) {
-		Toast toast = new Toast(mContext);
-		toast = Toast.makeText(mContext,
+		Toast toast = Toast.makeText(mContext,
 				mContext.getResources().getString(msg), 3000);
 		toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		toast.show();

@@ -162,7 +162,6 @@ public class SplashActivity extends BaseActivity {
 			case Jiazaiend:
 				mdata2 = new Date(System.currentTimeMillis());
 				time2 = mdata2.getTime();
-				long total = (time2 - time1) / 1000;
 				bInitScene = true;
 				if(bCopyEnd){
 					InitScene();
@@ -260,7 +259,7 @@ public class SplashActivity extends BaseActivity {
 			timer.cancel();
 			
   			SpotTypeClass.getInstance();
-  			TraceCollection trace = TraceCollection.getInstance();	
+  			TraceCollection.getInstance();
   			
   			MyApp.getInstance().getMainTourData();
   			
@@ -398,8 +397,7 @@ public class SplashActivity extends BaseActivity {
 			super.onResume();
 			// Runs on every resume; the copy and preference defaults only fill in what is missing.
 			new InitTask().execute(null,null,null);
-			 String strInstallFile = DefinitionAdv.INSTALLED_FILE;
-	            Boolean bInstall = FileUtil.fileExist(strInstallFile);
+	            Boolean bInstall = FileUtil.fileExist(DefinitionAdv.INSTALLED_FILE);
 
 	            // An installed device skips the entry button and continues after 1 s, uploading
 	            // pending user content first; a fresh install waits for the button.
@@ -449,8 +447,7 @@ public class SplashActivity extends BaseActivity {
         	display.getMetrics(metrics);
         	DefinitionAdv.setScreen( metrics.widthPixels, metrics.heightPixels );
         	
-			String strInstallFile = DefinitionAdv.INSTALLED_FILE;
-            Boolean bInstall = FileUtil.fileExist(strInstallFile);
+            Boolean bInstall = FileUtil.fileExist(DefinitionAdv.INSTALLED_FILE);
             
             Log.e("test", "bInstall " + bInstall );
             // Three paths. With no install marker, everything is extracted. If the marker exists
@@ -518,8 +515,6 @@ public class SplashActivity extends BaseActivity {
     		double y = dm.heightPixels;
     		// Density is fixed at 1, whatever the device reports.
     		double density = 1;
-    		double wi = x;
-    		double hi = y;
 
     		MyDefinition.SCREEN.density = density;
     		MyDefinition.SCREEN.width = (int) x;
@@ -528,25 +523,25 @@ public class SplashActivity extends BaseActivity {
     		// Width selects the size class, and a wider-than-tall screen at 320/480/800 drops one
     		// class. For example, 480x800 gives 3, and 800x480 also gives 3 through the 800 case;
     		// unlisted widths give 2.
-    		switch ((int) wi) {
+    		switch ((int) x) {
     		case 240:
     			sizeflags = 1;
     			break;
     		case 320:
     			sizeflags = 2;
-    			if (wi > hi) {
+    			if (x > y) {
     				sizeflags = 1;
     			}
     			break;
     		case 480:
     			sizeflags = 3;
-    			if (wi > hi) {
+    			if (x > y) {
     				sizeflags = 2;
     			}
     			break;
     		case 800:
     			sizeflags = 4;
-    			if (wi > hi) {
+    			if (x > y) {
     				sizeflags = 3;
     			}
     			break;
@@ -595,7 +590,6 @@ public class SplashActivity extends BaseActivity {
     			localWindow
     					.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     			localWindow.setContentView(R.layout.download_progress_dialog_layout);
-    			View view = localWindow.findViewById(R.id.progress);
     			forjiexi=(TextView) localWindow.findViewById(R.id.forjiexi);
     			forjiexi.setVisibility(View.GONE);
    			
@@ -666,7 +660,7 @@ public class SplashActivity extends BaseActivity {
     		protected Object doInBackground(Object[] params) {
 				
 				MyApp.getInstance().getMainTourData();
-				TraceCollection trace = TraceCollection.getInstance();
+				TraceCollection.getInstance();
 			
 				handler.sendEmptyMessage(1);
 				return null;

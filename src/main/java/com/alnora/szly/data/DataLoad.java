@@ -304,8 +304,7 @@ public class DataLoad {
 	public static String stringFilter(String data) {
 		// Both markers become CRLF, then outer whitespace is trimmed and one CRLF appended, e.g. "
 		// a#*#b " becomes "a\r\nb\r\n".
-		String strTmp = data;
-		strTmp = strTmp.replace("#*#", "\r\n");
+		String strTmp = data.replace("#*#", "\r\n");
 		strTmp = strTmp.replace("*=*", "\r\n");
 		return strTmp.trim() + "\r\n";
 	}

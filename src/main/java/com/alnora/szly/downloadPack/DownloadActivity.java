@@ -129,8 +129,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
 
 
     private String getFileUrl(DownloadSceneObject downloadSceneObject){
-        String strFURL=String.format("http://www.tourdata.example/tour/down?id=%1$d&type=%2$d&datatype=2",downloadSceneObject.getId(),downloadSceneObject.getType());
-        return strFURL;
+        return String.format("http://www.tourdata.example/tour/down?id=%1$d&type=%2$d&datatype=2",downloadSceneObject.getId(),downloadSceneObject.getType());
     }
 
     private void initView() {
@@ -575,8 +574,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
     private void deleteAll(){
         Log.e("test","deleteAll");
         for(int i=0;i<downloadSceneObjects.size();i++){
-                DownloadSceneObject downloadSceneObjectt=downloadSceneObjects.get(i);
-                deleteA(downloadSceneObjectt);
+                deleteA(downloadSceneObjects.get(i));
         }
         downloadAdapter.notifyDataSetChanged();
     }
