@@ -142,7 +142,7 @@ public class ApkXFInstaller {
 			if (SpeechUtility.getUtility() != null
 					&& SpeechUtility.getUtility().checkServiceInstalled()) {
 				PreferencesUtils.putInt(MyApp.getInstance()
-						.getApplicationContext(), PlayModeKey, 1);
+						.getApplicationContext(), PlayModeKey, XFOFFLINE);
 				RadioButton rb_xfdown = (RadioButton) radioGroup
 						.findViewById(R.id.rb_xfdown);
 				if (rb_xfdown != null) {

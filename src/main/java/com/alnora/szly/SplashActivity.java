@@ -699,7 +699,7 @@ public class SplashActivity extends BaseActivity {
 				 			e.printStackTrace();
 				 		}
 				 		
-				 		PreferencesUtils.putInt(getApplicationContext(), ApkXFInstaller.PlayModeKey, 2);
+				 		PreferencesUtils.putInt(getApplicationContext(), ApkXFInstaller.PlayModeKey, ApkXFInstaller.TRUEVOICE);
 					}
 					
 					
@@ -754,7 +754,7 @@ public class SplashActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					SharedPreferences sp = getSharedPreferences(
-							"ifremind", 0);
+							"ifremind", Context.MODE_PRIVATE);
 					int range_play = sp.getInt("range_play", 0);
 					// 0 means unset; the default is half of iTickCount*iTickValue using integer
 					// division. For example, 10 ticks of 25 gives 125.

@@ -160,7 +160,7 @@ public class SplashActivityTest {
 		assertTrue(TestSupport.runUntil(copied::exists, 3000));
 		assertTrue(new File(DefinitionAdv.getMainResourcefolder(), "readme.txt").exists());
 		assertTrue(new File(DefinitionAdv.getFootfolder() + "TourAutoPlayMarker.c").isDirectory());
-		SharedPreferences sp = MyApp.getInstance().getSharedPreferences("ifremind", 0);
+		SharedPreferences sp = MyApp.getInstance().getSharedPreferences("ifremind", Context.MODE_PRIVATE);
 		assertEquals(125, sp.getInt("range_play", 0));
 	}
 
@@ -168,14 +168,14 @@ public class SplashActivityTest {
 	public void resumeKeepsPresentFilesAndASetRangeAndResourceZipsAreExtracted() throws Exception {
 		File mine = TestSupport.write(new File(DefinitionAdv.getMainResourcefolder(), "readme.txt"), "mine");
 		TestSupport.zip(new File(DefinitionAdv.getMainResourcefolder(), "extra.zip"), "extra/a.txt", "a");
-		MyApp.getInstance().getSharedPreferences("ifremind", 0).edit().putInt("range_play", 50).commit();
+		MyApp.getInstance().getSharedPreferences("ifremind", Context.MODE_PRIVATE).edit().putInt("range_play", 50).commit();
 		launch();
 		assertTrue(TestSupport.runUntil(
 				new File(DefinitionAdv.getMainResourcefolder(), "icons/marker.png")::exists, 3000));
 		assertTrue(TestSupport.runUntil(
 				new File(DefinitionAdv.getMainResourcefolder(), "extra/a.txt")::exists, 3000));
 		assertEquals("mine", TestSupport.read(mine));
-		assertEquals(50, MyApp.getInstance().getSharedPreferences("ifremind", 0).getInt("range_play", 0));
+		assertEquals(50, MyApp.getInstance().getSharedPreferences("ifremind", Context.MODE_PRIVATE).getInt("range_play", 0));
 	}
 
 	@Test

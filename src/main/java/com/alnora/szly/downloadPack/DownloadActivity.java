@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.alnora.szly.MyApp;
 import com.alnora.szly.R;
+import com.alnora.szly.data.ITourData;
 import com.alnora.szly.happytour.download.FileDownloader;
 import com.alnora.szly.happytour.download.OnMultiDownloadInfoListener;
 import com.alnora.szly.happytour.utils.DefinitionAdv;
@@ -422,7 +423,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                                             downloadSceneObject.setType(type);
                                             downloadSceneObject.setAudiosize(audiosize);
                                             downloadSceneObject.setDatasize(datasize);
-                                            if (!checkAudio_zipExist() && GlobalParam.getCurrentAppType()== 1&& GlobalParam.getInstance().getAppMainSceneType()!=2){
+                                            if (!checkAudio_zipExist() && GlobalParam.getCurrentAppType()== 1&& GlobalParam.getInstance().getAppMainSceneType()!=ITourData.Tour_Scene_Type){
                                                 downloadSceneObjects.add(downloadSceneObject);
                                             }
                                         }
@@ -761,10 +762,10 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
 
             DownloadSceneObject downloadSceneObject=list.get(position);
                 if(position==0){
-                    if(downloadSceneObject.getType()==0){
+                    if(downloadSceneObject.getType()==ITourData.Tour_City_Type){
                         holder.ll_title_city.setVisibility(View.VISIBLE);
                         holder.ll_title_spot.setVisibility(View.GONE);
-                    }else if(downloadSceneObject.getType()==2){
+                    }else if(downloadSceneObject.getType()==ITourData.Tour_Scene_Type){
                         holder.ll_title_spot.setVisibility(View.VISIBLE);
                         holder.ll_title_city.setVisibility(View.GONE);
                     }else{
@@ -774,10 +775,10 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                 }else {
                     DownloadSceneObject beforeDownloadSceneObject = list.get(position - 1);
                     if (beforeDownloadSceneObject.getType() != downloadSceneObject.getType()) {
-                        if(downloadSceneObject.getType()==0){
+                        if(downloadSceneObject.getType()==ITourData.Tour_City_Type){
                             holder.ll_title_city.setVisibility(View.VISIBLE);
                             holder.ll_title_spot.setVisibility(View.GONE);
-                        }else if(downloadSceneObject.getType()==2){
+                        }else if(downloadSceneObject.getType()==ITourData.Tour_Scene_Type){
                             holder.ll_title_spot.setVisibility(View.VISIBLE);
                             holder.ll_title_city.setVisibility(View.GONE);
                         }else{
