@@ -374,7 +374,7 @@ public class SplashActivity extends BaseActivity {
 					splash_entry.setVisibility(View.GONE);
                     imgView.setVisibility(View.VISIBLE);
                     DebugTool.StartTime();
-                    mmswoon();
+                    showWelcomeAnimation();
                     handlerRes.postDelayed(new Runnable() {
 						
 						@Override
@@ -404,7 +404,7 @@ public class SplashActivity extends BaseActivity {
 	            if( bInstall ){
 	                Log.e("test", "bInstall " + bInstall );
 	            	imgView.setVisibility(View.VISIBLE);
-                    mmswoon();
+                    showWelcomeAnimation();
                     splash_entry.setVisibility(View.INVISIBLE);
 	            	
         			new Handler().postDelayed(new Runnable(){ 
@@ -426,7 +426,7 @@ public class SplashActivity extends BaseActivity {
          * 显示欢迎动画
          */
        
-		public void mmswoon() {
+		public void showWelcomeAnimation() {
 			// The resource must be an animation-list, so getDrawable returns an AnimationDrawable.
 			imgView.setImageResource(R.anim.animation);
 			imgView.setScaleType(ImageView.ScaleType.FIT_XY);
